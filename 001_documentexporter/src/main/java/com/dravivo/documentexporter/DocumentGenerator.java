@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 import com.dravivo.basis.component.MxRuntime;
 import com.dravivo.basis.event.EventConstants;
 import com.dravivo.core.CoreException;
+import com.dravivo.documentexporter.actions.microflow.DocumentExporterMicroflowActionFactory;
 import com.dravivo.documentexporter.documents.FOBasedDocument;
 import com.dravivo.documentexporter.documents.PDFDocument;
 import com.dravivo.documentexporter.documents.XFCDocument;
@@ -61,6 +62,7 @@ public class DocumentGenerator implements EventHandler {
 
         // register model classes
         runtime.registerModelClasses(ModelClassMap.classes());
+        runtime.registerMicroflowActionFactory(DocumentExporterMicroflowActionFactory.classes(), new DocumentExporterMicroflowActionFactory());
     }
 
     public ILogManager getLogManager() {

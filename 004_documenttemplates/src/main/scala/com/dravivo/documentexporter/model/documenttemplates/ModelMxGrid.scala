@@ -17,14 +17,14 @@ abstract class ModelMxGrid(id: UUID, container: ModelElement) extends ModelEntit
   @ModelProperty(name = "CellPadding")
   protected var cellPadding: Int = 0
   /**
-   * Kept as a plain string reference, null when no microflow is set.
+   * Kept as a plain string reference, "" when no microflow is set.
    */
   @ModelProperty(name = "Microflow")
-  protected var microflow: String = null
+  protected var microflow: String = ""
 
   def getStyle: ModelStyle = style
 
-  def getDbSortBar: ModelGridSortBar = dbSortBar
+  def getSortBar: ModelGridSortBar = dbSortBar
 
   def getCellSpacing: Int = cellSpacing
 

@@ -3,7 +3,7 @@ package com.dravivo.documentexporter.model.documenttemplates
 import com.dravivo.modelstorage.{ModelProperty, ModelElementImpl, ModelElement}
 import java.util.UUID
 
-class ModelHeaderDropZone(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+class ModelHeader(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "Widget")
   protected var widget: ModelWidget = null
   /**
@@ -19,4 +19,8 @@ class ModelHeaderDropZone(id: UUID, container: ModelElement) extends ModelElemen
   def this(container: ModelElement) {
     this(null, container)
   }
+}
+
+object ModelHeader {
+  def apply(container: ModelElement): ModelHeader = new ModelHeader(container)
 }

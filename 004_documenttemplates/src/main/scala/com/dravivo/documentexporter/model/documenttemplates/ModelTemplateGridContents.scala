@@ -3,7 +3,7 @@ package com.dravivo.documentexporter.model.documenttemplates
 import com.dravivo.modelstorage.{ModelProperty, ModelElementImpl, ModelElement}
 import java.util.UUID
 
-class ModelTemplateGridDropZone(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+class ModelTemplateGridContents(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "Widget")
   protected var widget: ModelWidget = null
 
@@ -15,4 +15,8 @@ class ModelTemplateGridDropZone(id: UUID, container: ModelElement) extends Model
   def this(container: ModelElement) {
     this(null, container)
   }
+}
+
+object ModelTemplateGridContents {
+  def apply(container: ModelElement): ModelTemplateGridContents = new ModelTemplateGridContents(container)
 }

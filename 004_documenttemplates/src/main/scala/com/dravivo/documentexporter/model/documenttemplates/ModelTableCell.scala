@@ -3,20 +3,17 @@ package com.dravivo.documentexporter.model.documenttemplates
 import com.dravivo.modelstorage.{ModelProperty, ModelElementImpl, ModelElement}
 import java.util.UUID
 
-class ModelFooterDropZone(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+class ModelTableCell(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "Widget")
   protected var widget: ModelWidget = null
-  /**
-   * Defaults to 0.0, so a footer with no stored margin gets no bottom margin.
-   */
-  @ModelProperty(name = "BottomMargin")
-  protected var bottomMargin: Double = .0
 
   def getWidget: ModelWidget = widget
-
-  def getBottomMargin: Double = bottomMargin
 
   def this(container: ModelElement) {
     this(null, container)
   }
+}
+
+object ModelTableCell {
+  def apply(container: ModelElement): ModelTableCell = new ModelTableCell(container)
 }

@@ -3,7 +3,7 @@ package com.dravivo.documentexporter.model.documenttemplates
 import com.dravivo.modelstorage.{ModelProperty, ModelElementImpl, ModelElement}
 import java.util.UUID
 
-class ModelDataViewDropZone(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+class ModelDataViewContents(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   /**
    * Stays null unless set, so callers of getWidget must handle a missing widget.
    */
@@ -15,4 +15,8 @@ class ModelDataViewDropZone(id: UUID, container: ModelElement) extends ModelElem
   def this(container: ModelElement) {
     this(null, container)
   }
+}
+
+object ModelDataViewContents {
+  def apply(container: ModelElement): ModelDataViewContents = new ModelDataViewContents(container)
 }
