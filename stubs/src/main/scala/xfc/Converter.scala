@@ -14,13 +14,13 @@ import org.xml.sax.InputSource
 
 object Converter {
   private case class Names(p: String, pEnd: String, tbl: String, tr: String, tc: String, cols: Int => String, fill: String)
-  private val word = Names("<w:p><w:r><w:t xml:space=\"preserve\">", "</w:t></w:r></w:p>", "w:tbl", "w:tr", "w:tc", _ => "<w:tblPr/><w:tblGrid/>", "<w:p/>")
+  private val word = Names("<w:p><w:r><w:t xml:space=\"preserve\">", "</w:t></w:r></w:p>", "w:tbl", "w:tr", "w:tc", n => "<w:tblPr/><w:tblGrid>" + "<w:gridCol w:w=\"2000\"/>" * n + "</w:tblGrid>", "<w:p/>")
   private val odt = Names("<text:p>", "</text:p>", "table:table", "table:table-row", "table:table-cell",
     n => s"""<table:table-column table:number-columns-repeated="$n"/>""", "")
   private val mime = "application/vnd.oasis.opendocument.text"
 
   def convert(fo: String, format: String, out: OutputStream): Unit = format match {
-    case "RTF" => TransformerFactory.newInstance.newTransformer.transform(new StreamSource(new StringReader(fo)),
+    case "RTF" => TransformerFactory.newInstance.newTransformer.transform(new StreamSource(new StringReader(fo.replaceAll("<fo:external-graphic[^>]*/>", ""))),
       new SAXResult(FopFactory.newInstance(new File(".").toURI).newFop(MimeConstants.MIME_RTF, out).getDefaultHandler))
     case "DOC" => out.write(("<?xml version=\"1.0\"?><?mso-application progid=\"Word.Document\"?><w:wordDocument xmlns:w=\"http://schemas.microsoft.com/office/word/2003/wordml\"><w:body>"
       + body(fo, word) + "</w:body></w:wordDocument>").getBytes("UTF-8"))

@@ -130,12 +130,14 @@ class DocumentExporterTest {
     assertThrows(classOf[DravivoRuntimeException], () => export(DocType.HTML, 21, parameters = Map("Order" -> List(obj(1), obj(1)))))
   }
 
-  @Test def gridOverAReversedNDeepPathGoesThroughXPath(): Unit = {
-    val xml = """<w type="DocumentTemplates$DataGrid" Name="All" EntityPath="Shop.Customer/Shop.Order_Customer/Shop.Order/Shop.Line_Order/Shop.Line">
-      <DbSortBar type="DocumentTemplates$GridSortBar"/></w>"""
-    val grid = new ModelReader(ModelClassMap.classes).build(DocumentBuilderFactory.newInstance.newDocumentBuilder
-      .parse(new InputSource(new StringReader(xml))).getDocumentElement, null).asInstanceOf[ModelWidget]
+  @Test def gridPathsRetrieveForwardReversedAndNDeepThroughXPath(): Unit = {
     val cache = new DocumentDataCache(runtime.getMainComponent, context, java.util.Map.of())
-    assertEquals(Seq(obj(10), obj(11)), cache.getGridObjects(2L, grid).asScala.toSeq)
+    def objects(contextId: Long, path: String) = cache.getGridObjects(contextId, new ModelReader(ModelClassMap.classes).build(
+      DocumentBuilderFactory.newInstance.newDocumentBuilder.parse(new InputSource(new StringReader(s"""<w type="DocumentTemplates$$DataGrid"
+      Name="G" EntityPath="$path"><DbSortBar type="DocumentTemplates$$GridSortBar"/></w>"""))).getDocumentElement, null)
+      .asInstanceOf[ModelWidget]).asScala.toSeq
+    assertEquals(Set(obj(6), obj(7)), objects(4, "Shop.Product/Shop.Product_Tag/Shop.Tag").toSet)
+    assertEquals(Seq(obj(10), obj(11)), objects(1, "Shop.Order/Shop.Line_Order/Shop.Line"))
+    assertEquals(Seq(obj(10), obj(11)), objects(2, "Shop.Customer/Shop.Order_Customer/Shop.Order/Shop.Line_Order/Shop.Line"))
   }
 }

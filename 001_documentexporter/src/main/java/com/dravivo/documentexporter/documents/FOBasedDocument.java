@@ -5,15 +5,15 @@ import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import java.io.*;
 
 public abstract class FOBasedDocument {
-  public InputStream exportToInputStream(DocumentTemplateRepresentator r) {
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      render(r.toFO(), out);
-      return new ByteArrayInputStream(out.toByteArray());
-    } catch (Exception e) {
-      throw new DravivoRuntimeException(e);
+    public InputStream exportToInputStream(DocumentTemplateRepresentator r) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            render(r.toFO(), out);
+            return new ByteArrayInputStream(out.toByteArray());
+        } catch (Exception e) {
+            throw new DravivoRuntimeException(e);
+        }
     }
-  }
 
-  protected abstract void render(String fo, OutputStream out) throws Exception;
+    protected abstract void render(String fo, OutputStream out) throws Exception;
 }
