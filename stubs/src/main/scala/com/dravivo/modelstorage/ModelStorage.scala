@@ -89,7 +89,6 @@ package model.projects {
 package model.microflows {
   import com.dravivo.model.projects.ModelModule
   import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
-  import com.dravivo.modules.microflowengine.actions.MicroflowAction
 
   class ModelMicroflowAction(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
     def this(container: ModelElement) = this(null, container)

@@ -3,7 +3,6 @@
 // that the module and the example call.
 package com.dravivo
 
-import com.dravivo.basis.value.DravivoValue
 import com.dravivo.datastorage.XPathQuery
 import com.dravivo.model.microflows.{ModelMicroflow, ModelMicroflowAction}
 import com.dravivo.modelstorage.{ClassInfo, ModelReader}
