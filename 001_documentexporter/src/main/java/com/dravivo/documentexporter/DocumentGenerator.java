@@ -144,6 +144,9 @@ public class DocumentGenerator implements EventHandler {
         }        
         // margins that are not given default to the template's margins
         final ModelDocumentTemplate modelDocumentTemplate = documents.get(imageTemplateFullName);
+        if (modelDocumentTemplate == null) {
+            throw new DravivoRuntimeException("Unknown document template " + imageTemplateFullName);
+        }
         // Margins are in inches; a null argument takes the template's value, while any non-null
         // value, zero included, overrides it.
         double _marginTop = (marginTop != null) ? marginTop : modelDocumentTemplate.getMarginTopInInch();

@@ -61,7 +61,7 @@ class DocumentExporterTest {
 
   @Test def modelLoadedEventCollectsTemplatesAndOtherTopicsChangeNothing(): Unit = {
     event("com/dravivo/events/other")
-    assertThrows(classOf[NullPointerException], () => export(DocType.HTML, 21))
+    assertEquals("Unknown document template Shop.Invoice", assertThrows(classOf[DravivoRuntimeException], () => export(DocType.HTML, 21)).getMessage)
     event(EventConstants.ModelLoadedTopic)
     export(DocType.HTML, 21)
     assertTrue(text(21).contains("INV-1001"))

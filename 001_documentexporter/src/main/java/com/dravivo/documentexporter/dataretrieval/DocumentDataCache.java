@@ -244,6 +244,10 @@ public class DocumentDataCache {
                     break;
                 }
                 currentObject = getObject(referredId);
+                if (currentObject == null) {
+                    // An object that cannot be retrieved ends the walk like a null reference.
+                    break;
+                }
             } else if (memberReference instanceof DravivoObjectReferenceSet) {
                 noReversedPaths = false;
                 @SuppressWarnings("unchecked")
@@ -309,8 +313,7 @@ public class DocumentDataCache {
             if (collectedObjects.containsKey(referredId)) {
                 loadedObjects.add(collectedObjects.get(referredId));
                 idIterator.remove();
-            }
-            if (this.objectsById.containsKey(referredId)) {
+            } else if (this.objectsById.containsKey(referredId)) {
                 loadedObjects.add(getObject(referredId));
                 idIterator.remove();
             }
@@ -345,7 +348,10 @@ public class DocumentDataCache {
                 break;
             }
             if (iterator.hasNext()) {
-                // more steps => continue with the next object
+                // more steps => continue with the next object; a list of ids cannot be followed
+                if (!(referredObjectValue instanceof IDravivoIdentifier)) {
+                    break;
+                }
                 if (collectedObjects.containsKey(referredObjectValue)) {
                     currentObject = collectedObjects.get(referredObjectValue);
                     continue;
