@@ -84,9 +84,9 @@ public class DocumentGenerator implements EventHandler {
         if (!EventConstants.ModelLoadedTopic().equals(event.getTopic())) {
             return; // ignore other events
         }
-        final Iterator<?> modules = CollectionConverters.asJava(runtime.getModelProjectStore().getProject().modules()).iterator();
+        final Iterator<ModelModule> modules = CollectionConverters.asJava(runtime.getModelProjectStore().getProject().modules()).iterator();
         while (modules.hasNext()) {
-            for (final ModelDocumentTemplate modelDocument : (List<ModelDocumentTemplate>) (List) ((ModelModule) modules.next()).getDocuments(ModelDocumentTemplate.class)) {
+            for (final ModelDocumentTemplate modelDocument : (List<ModelDocumentTemplate>) (List) modules.next().getDocuments(ModelDocumentTemplate.class)) {
                 // Qualified names should be unique; if one repeats, the later module's template
                 // wins. A repeated load overwrites entries but never removes any.
                 documents.put(modelDocument.qualifiedName(), modelDocument);

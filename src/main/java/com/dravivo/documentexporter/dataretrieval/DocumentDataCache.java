@@ -65,8 +65,7 @@ public class DocumentDataCache {
         // A parameter named after the dataview overrides its datasource. A null or empty list
         // gives null, and more than one object is an error.
         if (inputParameters.containsKey(dataview.getName())) {
-            final List<IDravivoObject> objects = (List<IDravivoObject>) inputParameters.get(
-                    dataview.getName());
+            final List<IDravivoObject> objects = inputParameters.get(dataview.getName());
             if (objects == null || objects.size() == 0) {
                 return null;
             } else if (objects.size() > 1) {
@@ -111,7 +110,7 @@ public class DocumentDataCache {
 
     public List<IDravivoObject> getGridObjects(Long contextObjectId, ModelWidget grid) {
         if (inputParameters.containsKey(grid.getName())) {
-            final List<IDravivoObject> objects = (List<IDravivoObject>) inputParameters.get(grid.getName());
+            final List<IDravivoObject> objects = inputParameters.get(grid.getName());
             // The parameter's own list is returned, and only a null entry becomes a new empty
             // list.
             return objects == null ? new ArrayList<IDravivoObject>() : objects;
@@ -261,14 +260,13 @@ public class DocumentDataCache {
                 while (idIterator.hasNext()) {
                     final IDravivoIdentifier id = idIterator.next();
                     if (this.objectsById.containsKey(id)) {
-                        objects.add((IDravivoObject) this.objectsById.get(id));
+                        objects.add(this.objectsById.get(id));
                         idIterator.remove();
                     }
                 }
                 objects.addAll(this.core.retrieveIdList(context, referredIdSets));
                 for (IDravivoObject refObject : objects) {
-                    final IDravivoObjectMember<?> refMember = refObject.getMember(this.context, attributePath.attributeName());
-                    objectMembers.add(refMember);
+                    objectMembers.add(refObject.getMember(this.context, attributePath.attributeName()));
                 }
             }
         }
@@ -284,8 +282,7 @@ public class DocumentDataCache {
      * most one object, and none gives null.
      */
     private IDravivoObject getObjectByPath(IDravivoObject startObject, String path, final boolean isAttributePath) throws CoreException {
-        MetaObjectPath metaObjectPath = isAttributePath ? (MetaObjectPath) com.dravivo.util.paths.AttributePath.apply(path).metaObjectPath().get() : com.dravivo.util.paths.MetaObjectPath
-                .apply(path);
+        MetaObjectPath metaObjectPath = isAttributePath ? AttributePath.apply(path).metaObjectPath().get() : MetaObjectPath.apply(path);
         if (metaObjectPath.isReferencePath()) {
             final List<IDravivoObject> referredObjects = getReferredObjects(startObject, metaObjectPath);
             if (referredObjects.size() > 1) {
@@ -404,10 +401,9 @@ public class DocumentDataCache {
      */
     private IDravivoObject getObject(IDravivoIdentifier objectId) {
         if (!this.objectsById.containsKey(objectId)) {
-            final IDravivoObject loadedObject = this.core.retrieveId(this.context, objectId);
-            this.objectsById.put(objectId, loadedObject);
+            this.objectsById.put(objectId, this.core.retrieveId(this.context, objectId));
         }
-        return (IDravivoObject) this.objectsById.get(objectId);
+        return this.objectsById.get(objectId);
     }
 
     private <R> R executeMicroflow(final String microflowName, final IDravivoObject contextObject) throws CoreException {

@@ -10,7 +10,7 @@ import com.dravivo.languages.mxexpressions.MxExpression
 import com.dravivo.modules.microflowengine.actions.MicroflowAction
 import com.dravivo.modules.microflowengine.actions.MicroflowAction.referencedVariables
 import com.dravivo.modules.microflowengine.microflow.{Microflow, Result}
-import com.dravivo.systemwideinterfaces.core.{ILanguage, IDravivoObject}
+import com.dravivo.systemwideinterfaces.core.IDravivoObject
 
 import java.lang.Double
 import java.util
@@ -89,7 +89,7 @@ class DocumentExportAction(
             docType,
             inputParameters.asJava,
             fileDocument,
-            language.asInstanceOf[ILanguage],
+            language,
             getOverrideMargin(marginOverrides(0)), // Top
             getOverrideMargin(marginOverrides(1)), // Bottom
             getOverrideMargin(marginOverrides(2)), // Left
