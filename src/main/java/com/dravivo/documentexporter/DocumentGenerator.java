@@ -98,11 +98,11 @@ public class DocumentGenerator implements EventHandler {
         HTML, PDF, DOC, DOCX, RTF, ODT
     }
 
-    public IDravivoObject exportToIDravivoObject(IContext context, String imageTemplateFullName, DocType docType, Map<String, List<IDravivoObject>> parameters, IDravivoObject imageObject, ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight) throws CoreException {
+    public IDravivoObject exportToIDravivoObject(IContext context, String templateFullName, DocType docType, Map<String, List<IDravivoObject>> parameters, IDravivoObject fileDocument, ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight) throws CoreException {
         // The document is rendered before the file name is worked out, and the stream is handed
         // over to storeFileDocumentContent.
-        InputStream iStream = exportToInputStream(context, imageTemplateFullName, docType, parameters, language, marginTop, marginBottom, marginLeft, marginRight);
-        final String originalName = (String) imageObject.getValue(context, "Name");
+        InputStream iStream = exportToInputStream(context, templateFullName, docType, parameters, language, marginTop, marginBottom, marginLeft, marginRight);
+        final String originalName = (String) fileDocument.getValue(context, "Name");
         // The extension comes from the enum name, e.g. DOCX gives ".docx".
         String extension = "." +  String.valueOf( docType ).toLowerCase(Locale.ROOT);
         String newName;
@@ -116,13 +116,13 @@ public class DocumentGenerator implements EventHandler {
                 newName = originalName; // ending with the same extension
             }
         } else {
-            newName = imageObject.getValue(context, "FileID") + extension; // name not set, using id
+            newName = fileDocument.getValue(context, "FileID") + extension; // name not set, using id
         }
-        runtime.getMainComponent().core().storeFileDocumentContent(context, imageObject, newName, iStream);
-        return imageObject;
+        runtime.getMainComponent().core().storeFileDocumentContent(context, fileDocument, newName, iStream);
+        return fileDocument;
     }
 
-    private InputStream exportToInputStream(IContext context, String imageTemplateFullName, DocType docType, Map<String, List<IDravivoObject>> parameters, ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight) throws CoreException {
+    private InputStream exportToInputStream(IContext context, String templateFullName, DocType docType, Map<String, List<IDravivoObject>> parameters, ILanguage language, Double marginTop, Double marginBottom, Double marginLeft, Double marginRight) throws CoreException {
 
         final FOBasedDocument document;
         switch (docType) {
@@ -143,9 +143,9 @@ public class DocumentGenerator implements EventHandler {
                 throw new DravivoRuntimeException("Unknown document type " + docType);
         }        
         // margins that are not given default to the template's margins
-        final ModelDocumentTemplate modelDocumentTemplate = documents.get(imageTemplateFullName);
+        final ModelDocumentTemplate modelDocumentTemplate = documents.get(templateFullName);
         if (modelDocumentTemplate == null) {
-            throw new DravivoRuntimeException("Unknown document template " + imageTemplateFullName);
+            throw new DravivoRuntimeException("Unknown document template " + templateFullName);
         }
         // Margins are in inches; a null argument takes the template's value, while any non-null
         // value, zero included, overrides it.
