@@ -31,74 +31,74 @@ public class DocumentTemplateRepresentator {
     }
 
     public String toFO() throws Exception {
-        ModelHeader h = template.getHeader();
-        ModelFooter f = template.getFooter();
-        double he = h == null ? 0 : h.getTopMargin(), fe = f == null ? 0 : f.getBottomMargin();
-        StringBuilder b = new StringBuilder("<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:layout-master-set><fo:simple-page-master master-name=\"A4\" page-width=\"210mm\" page-height=\"297mm\" "
-                + margins + "><fo:region-body margin-top=\"" + he + "in\" margin-bottom=\"" + fe + "in\"/><fo:region-before extent=\"" + he + "in\"/><fo:region-after extent=\"" + fe
+        ModelHeader header = template.getHeader();
+        ModelFooter footer = template.getFooter();
+        double headerExtent = header == null ? 0 : header.getTopMargin(), footerExtent = footer == null ? 0 : footer.getBottomMargin();
+        StringBuilder fo = new StringBuilder("<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:layout-master-set><fo:simple-page-master master-name=\"A4\" page-width=\"210mm\" page-height=\"297mm\" "
+                + margins + "><fo:region-body margin-top=\"" + headerExtent + "in\" margin-bottom=\"" + footerExtent + "in\"/><fo:region-before extent=\"" + headerExtent + "in\"/><fo:region-after extent=\"" + footerExtent
                 + "in\"/></fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference=\"A4\"><fo:static-content flow-name=\"xsl-region-before\">"
-                + (h == null ? "" : render(h.getWidget(), null)) + "<fo:block/></fo:static-content><fo:static-content flow-name=\"xsl-region-after\">"
-                + (f == null ? "" : render(f.getWidget(), null)) + "<fo:block/></fo:static-content><fo:flow flow-name=\"xsl-region-body\">");
-        for (ModelWidget w : template.getWidgets()) b.append(render(w, null));
-        return b.append("<fo:block/></fo:flow></fo:page-sequence></fo:root>").toString();
+                + (header == null ? "" : render(header.getWidget(), null)) + "<fo:block/></fo:static-content><fo:static-content flow-name=\"xsl-region-after\">"
+                + (footer == null ? "" : render(footer.getWidget(), null)) + "<fo:block/></fo:static-content><fo:flow flow-name=\"xsl-region-body\">");
+        for (ModelWidget widget : template.getWidgets()) fo.append(render(widget, null));
+        return fo.append("<fo:block/></fo:flow></fo:page-sequence></fo:root>").toString();
     }
 
-    private String render(ModelWidget w, Long ctx) throws Exception {
-        if (w instanceof ModelTitle t) return block(" font-size=\"18pt\" font-weight=\"bold\"", t.getCaption());
-        if (w instanceof ModelStaticLabel l) return block("", l.getCaption());
-        if (w instanceof ModelDynamicLabel l) {
-            IDravivoObject o = cache.getDynamicLabelObject(ctx, l);
-            return block("", o == null ? "" : format(o.getValue(context, AttributePath.apply(l.getAttributePath()).attributeName())));
+    private String render(ModelWidget widget, Long contextObjectId) throws Exception {
+        if (widget instanceof ModelTitle t) return block(" font-size=\"18pt\" font-weight=\"bold\"", t.getCaption());
+        if (widget instanceof ModelStaticLabel l) return block("", l.getCaption());
+        if (widget instanceof ModelDynamicLabel l) {
+            IDravivoObject object = cache.getDynamicLabelObject(contextObjectId, l);
+            return block("", object == null ? "" : format(object.getValue(context, AttributePath.apply(l.getAttributePath()).attributeName())));
         }
-        if (w instanceof ModelStaticImageViewer i) return img(new File(i.getImage()).toURI().toString());
-        if (w instanceof ModelDynamicImageViewer i) {
-            IDravivoObject o = cache.getDynamicImageObject(ctx, i);
-            InputStream in = o == null ? null : component.core().getFileDocumentContent(context, o);
+        if (widget instanceof ModelStaticImageViewer i) return img(new File(i.getImage()).toURI().toString());
+        if (widget instanceof ModelDynamicImageViewer i) {
+            IDravivoObject object = cache.getDynamicImageObject(contextObjectId, i);
+            InputStream in = object == null ? null : component.core().getFileDocumentContent(context, object);
             if (in == null) return "";
             try (in) {
-                byte[] d = in.readAllBytes();
-                String m = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(d));
-                return img("data:" + (m == null ? "" : m) + ";base64," + Base64.getEncoder().encodeToString(d));
+                byte[] bytes = in.readAllBytes();
+                String mimeType = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+                return img("data:" + (mimeType == null ? "" : mimeType) + ";base64," + Base64.getEncoder().encodeToString(bytes));
             }
         }
-        if (w instanceof ModelLineBreak) return "<fo:block>&#160;</fo:block>";
-        if (w instanceof ModelPageBreak) return "<fo:block break-before=\"page\"/>";
+        if (widget instanceof ModelLineBreak) return "<fo:block>&#160;</fo:block>";
+        if (widget instanceof ModelPageBreak) return "<fo:block break-before=\"page\"/>";
         List<List<String>> rows = new ArrayList<>();
-        if (w instanceof ModelTable t) {
+        if (widget instanceof ModelTable t) {
             for (ModelTableRow r : t.getRows()) {
                 List<String> row = new ArrayList<>();
-                for (ModelTableCell c : r.getCells()) row.add(render(c.getWidget(), ctx));
+                for (ModelTableCell c : r.getCells()) row.add(render(c.getWidget(), contextObjectId));
                 rows.add(row);
             }
             return table(rows, 0, 0, 0);
         }
         int border = 0;
-        if (w instanceof ModelMxGrid g && g.getStyle() != null) border = g.getStyle().getBorderWidth();
-        if (w instanceof ModelDataGrid g) {
+        if (widget instanceof ModelMxGrid g && g.getStyle() != null) border = g.getStyle().getBorderWidth();
+        if (widget instanceof ModelDataGrid g) {
             List<String> head = new ArrayList<>();
             for (ModelDataGridColumn c : g.getColumns()) head.add(block(" font-weight=\"bold\"", c.getCaption()));
             rows.add(head);
-            for (IDravivoObject o : cache.getGridObjects(ctx, g)) {
+            for (IDravivoObject object : cache.getGridObjects(contextObjectId, g)) {
                 List<String> row = new ArrayList<>();
                 for (ModelDataGridColumn c : g.getColumns()) {
-                    StringJoiner j = new StringJoiner(", ");
-                    for (IDravivoObjectMember<?> m : cache.getDataGridColumnMembers(o, AttributePath.apply(c.getAttributePath())))
-                        j.add(format(m.getValue(context)));
-                    row.add(block("", j.toString()));
+                    StringJoiner values = new StringJoiner(", ");
+                    for (IDravivoObjectMember<?> member : cache.getDataGridColumnMembers(object, AttributePath.apply(c.getAttributePath())))
+                        values.add(format(member.getValue(context)));
+                    row.add(block("", values.toString()));
                 }
                 rows.add(row);
             }
             return table(rows, border, g.getCellPadding(), g.getCellSpacing());
         }
-        if (w instanceof ModelDataView v) {
-            IDravivoObject o = cache.getDataviewObject(ctx, v);
-            return o == null || v.getContents() == null ? "" : render(v.getContents().getWidget(), o.getId().toLong());
+        if (widget instanceof ModelDataView v) {
+            IDravivoObject object = cache.getDataviewObject(contextObjectId, v);
+            return object == null || v.getContents() == null ? "" : render(v.getContents().getWidget(), object.getId().toLong());
         }
-        if (w instanceof ModelTemplateGrid g) {
-            List<IDravivoObject> os = cache.getGridObjects(ctx, g);
-            for (int i = 0; i < os.size(); i++) {
+        if (widget instanceof ModelTemplateGrid g) {
+            List<IDravivoObject> objects = cache.getGridObjects(contextObjectId, g);
+            for (int i = 0; i < objects.size(); i++) {
                 if (i % Math.max(1, g.getNumberOfColumns()) == 0) rows.add(new ArrayList<>());
-                rows.get(rows.size() - 1).add(g.getContents() == null ? "" : render(g.getContents().getWidget(), os.get(i).getId().toLong()));
+                rows.get(rows.size() - 1).add(g.getContents() == null ? "" : render(g.getContents().getWidget(), objects.get(i).getId().toLong()));
             }
             return table(rows, border, g.getCellPadding(), g.getCellSpacing());
         }
@@ -108,14 +108,14 @@ public class DocumentTemplateRepresentator {
     private static String table(List<List<String>> rows, int border, int padding, int spacing) {
         rows.removeIf(List::isEmpty);
         if (rows.isEmpty()) return "";
-        StringBuilder b = new StringBuilder("<fo:table table-layout=\"fixed\" width=\"100%\" border-collapse=\"separate\" border-separation=\"" + spacing + "px\"><fo:table-body>");
+        StringBuilder fo = new StringBuilder("<fo:table table-layout=\"fixed\" width=\"100%\" border-collapse=\"separate\" border-separation=\"" + spacing + "px\"><fo:table-body>");
         for (List<String> r : rows) {
-            b.append("<fo:table-row>");
+            fo.append("<fo:table-row>");
             for (String c : r)
-                b.append("<fo:table-cell border=\"" + border + "px solid black\" padding=\"" + padding + "px\">" + (c.isEmpty() ? "<fo:block/>" : c) + "</fo:table-cell>");
-            b.append("</fo:table-row>");
+                fo.append("<fo:table-cell border=\"" + border + "px solid black\" padding=\"" + padding + "px\">" + (c.isEmpty() ? "<fo:block/>" : c) + "</fo:table-cell>");
+            fo.append("</fo:table-row>");
         }
-        return b.append("</fo:table-body></fo:table>").toString();
+        return fo.append("</fo:table-body></fo:table>").toString();
     }
 
     private static String img(String uri) {
