@@ -33,10 +33,10 @@ object Converter {
         + body(fo, odt) + "</office:text></office:body></office:document-content>"))
   }
 
-  private def body(fo: String, k: Names): String = {
-    val f = DocumentBuilderFactory.newInstance
-    f.setNamespaceAware(true)
-    walk(f.newDocumentBuilder.parse(new InputSource(new StringReader(fo))), k)
+  private def body(fo: String, names: Names): String = {
+    val factory = DocumentBuilderFactory.newInstance
+    factory.setNamespaceAware(true)
+    walk(factory.newDocumentBuilder.parse(new InputSource(new StringReader(fo))), names)
   }
 
   private def footer(n: Node) = n.isInstanceOf[Element] && n.asInstanceOf[Element].getAttribute("flow-name") == "xsl-region-after"
@@ -45,25 +45,25 @@ object Converter {
 
   private def named(n: Node, name: String) = kids(n).filter(_.getLocalName == name)
 
-  private def walk(n: Node, k: Names): String = n.getLocalName match {
-    case "block" => val t = n.getTextContent; if (t.isEmpty) "" else k.p + t.replace("&", "&amp;").replace("<", "&lt;") + k.pEnd
+  private def walk(n: Node, names: Names): String = n.getLocalName match {
+    case "block" => val text = n.getTextContent; if (text.isEmpty) "" else names.p + text.replace("&", "&amp;").replace("<", "&lt;") + names.pEnd
     case "table" =>
       val rows = named(n, "table-body").flatMap(named(_, "table-row")).map(named(_, "table-cell").map { c =>
-        val s = kids(c).map(walk(_, k)).mkString
-        if (s.endsWith(k.pEnd)) s else s + k.fill
+        val cellText = kids(c).map(walk(_, names)).mkString
+        if (cellText.endsWith(names.pEnd)) cellText else cellText + names.fill
       })
-      s"<${k.tbl}>" + k.cols((1 +: rows.map(_.size)).max) + rows.map(r => s"<${k.tr}>" + r.map(c => s"<${k.tc}>$c</${k.tc}>").mkString + s"</${k.tr}>").mkString + s"</${k.tbl}>"
-    case _ => kids(n).sortBy(footer).map(walk(_, k)).mkString
+      s"<${names.tbl}>" + names.cols((1 +: rows.map(_.size)).max) + rows.map(r => s"<${names.tr}>" + r.map(c => s"<${names.tc}>$c</${names.tc}>").mkString + s"</${names.tr}>").mkString + s"</${names.tbl}>"
+    case _ => kids(n).sortBy(footer).map(walk(_, names)).mkString
   }
 
   private def zip(out: OutputStream, files: (String, String)*): Unit = {
-    val z = new ZipOutputStream(out)
+    val zipStream = new ZipOutputStream(out)
     for ((name, text) <- files) {
-      val b = text.getBytes("UTF-8")
-      val e = new ZipEntry(name)
-      if (name == "mimetype") { val c = new CRC32; c.update(b); e.setMethod(ZipEntry.STORED); e.setSize(b.length); e.setCrc(c.getValue) }
-      z.putNextEntry(e); z.write(b)
+      val bytes = text.getBytes("UTF-8")
+      val entry = new ZipEntry(name)
+      if (name == "mimetype") { val crc = new CRC32; crc.update(bytes); entry.setMethod(ZipEntry.STORED); entry.setSize(bytes.length); entry.setCrc(crc.getValue) }
+      zipStream.putNextEntry(entry); zipStream.write(bytes)
     }
-    z.finish()
+    zipStream.finish()
   }
 }
